@@ -160,9 +160,10 @@ public class AppOpenManager
     }
 
     // The load chain is unit 1, then unit 2 on the first failure, then unit 3 on the second.
-    // isLoadingAd stays true through the chain. appOpenFailedTimes counts failures since the last
-    // dismissal.
+    // isLoadingAd stays true through the chain. appOpenFailedTimes counts the failures of this
+    // chain.
     isLoadingAd = true;
+    appOpenFailedTimes = 0;
     loadCallback =
         new AppOpenAd.AppOpenAdLoadCallback() {
           @Override

@@ -66,25 +66,17 @@ public class AppOpenManagerTest {
     }
 
     @Test
-    public void failedLoadsFallBackToUnitTwoThenThree() {
-        AppOpenAd.failLoadsOf(UNIT_1, UNIT_2);
-        manager.fetchAd();
-        idleFor(0);
-        assertEquals(2, manager.appOpenFailedTimes);
-        assertTrue(manager.isAdAvailable());
-    }
-
-    @Test
-    public void afterAllThreeUnitsFailALaterFetchStartsAgain() {
+    public void failedLoadsFallBackToUnitTwoThenThreeInEachFetch() {
         AppOpenAd.failLoadsOf(UNIT_1, UNIT_2, UNIT_3);
         manager.fetchAd();
         idleFor(0);
         assertEquals(3, manager.appOpenFailedTimes);
         assertFalse(manager.isAdAvailable());
 
-        AppOpenAd.failLoadsOf();
+        AppOpenAd.failLoadsOf(UNIT_1, UNIT_2);
         manager.fetchAd();
         idleFor(0);
+        assertEquals(2, manager.appOpenFailedTimes);
         assertTrue(manager.isAdAvailable());
     }
 
