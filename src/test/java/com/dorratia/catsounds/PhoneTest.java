@@ -74,14 +74,14 @@ public class PhoneTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    private static void print(String indent, View view) {
+    private static void print(View view) {
         if (view instanceof TextView && ((TextView) view).length() > 0) {
-            System.out.println(indent + view.getClass().getSimpleName() + ": "
+            System.out.println("  " + view.getClass().getSimpleName() + ": "
                     + ((TextView) view).getText());
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                print(indent, ((ViewGroup) view).getChildAt(i));
+                print(((ViewGroup) view).getChildAt(i));
             }
         }
     }
@@ -97,11 +97,11 @@ public class PhoneTest {
         idleFor(250);
 
         System.out.println(main.getTitle());
-        print("  ", main.findViewById(android.R.id.content));
+        print(main.findViewById(android.R.id.content));
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             System.out.println("Over it, a dialog:");
-            print("  ", dialog.getWindow().getDecorView());
+            print(dialog.getWindow().getDecorView());
         }
 
         assertTrue(RuntimeEnvironment.getApplication() instanceof MyApplication);
