@@ -101,8 +101,9 @@ public class ChooseContactActivity
             getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(
                         AdapterView parent, View view, int position, long id) {
-                    // The contact is read from the adapter cursor's current row. position and id
-                    // are not used.
+                    // getItem moves the adapter's cursor to the clicked row, from which the contact
+                    // is read. Rows bound since, as by scrolling, had moved it elsewhere.
+                    mAdapter.getItem(position);
                     assignRingtoneToContact();
                 }
             });

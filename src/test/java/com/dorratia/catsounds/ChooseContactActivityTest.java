@@ -12,10 +12,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.provider.ContactsContract.Contacts;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -111,6 +113,33 @@ public class ChooseContactActivityTest {
         assertTrue(dialog.isShowing());
         assertEquals(message, shadowOf(dialog).getMessage().toString());
         assertTrue(choose.isFinishing());
+    }
+
+    @Test
+    public void enterOnARowScrolledToByKeysAssignsThatContact() {
+        ContentValues[] ten = new ContentValues[10];
+        for (int i = 0; i < ten.length; i++) {
+            ten[i] = contact("C" + i, 0, 0, 0, null);
+        }
+        ContentResolver resolver = contacts(ten);
+        ChooseContactActivity choose = PhoneTest.chooseContact(
+                Robolectric.buildActivity(MainActivity.class).setup().get());
+        ListView list = choose.getListView();
+        list.requestFocus();
+        // Moving down past the last row shown scrolls the list, which binds the row below.
+        int row = list.getChildCount();
+        for (int i = 0; i <= row; i++) {
+            int key = i < row ? KeyEvent.KEYCODE_DPAD_DOWN : KeyEvent.KEYCODE_ENTER;
+            list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        }
+
+        try (Cursor c = resolver.query(Contacts.CONTENT_URI, new String[]{Contacts.DISPLAY_NAME},
+                Contacts.CUSTOM_RINGTONE + " IS NOT NULL", null, null)) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            assertEquals("C" + row, c.getString(0));
+        }
     }
 
     @Test
