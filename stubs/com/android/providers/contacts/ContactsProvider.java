@@ -1,11 +1,14 @@
 /* Stand-in for the phone's contacts provider (authority com.android.contacts), which Robolectric
- * lacks: one SQLite table of contacts with the columns that the app reads. The start and the tests
- * register it and insert the phone's contacts. */
+ * lacks: one SQLite table of contacts with the columns that the app reads. Like the phone's, it
+ * lists them only with READ_CONTACTS granted. The start and the tests register it and insert the
+ * phone's contacts. */
 package com.android.providers.contacts;
 
+import android.Manifest;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -28,6 +31,11 @@ public class ContactsProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
                         String sortOrder) {
+        if (getContext().checkCallingOrSelfPermission(Manifest.permission.READ_CONTACTS)
+                != PackageManager.PERMISSION_GRANTED) {
+            throw new SecurityException(
+                    "Reading contacts needs " + Manifest.permission.READ_CONTACTS);
+        }
         return db.query("contacts", projection, selection, selectionArgs, null, null, sortOrder);
     }
 

@@ -108,8 +108,12 @@ public class ChooseContactActivity
                 }
             });
         } catch (SecurityException e) {
-            // No permission to retrieve contacts?
+            // No permission to retrieve contacts: there is no list to choose from.
             Log.e("Ringdroid", e.toString());
+            Toast.makeText(this, getResources().getText(R.string.default_error),
+                    Toast.LENGTH_SHORT)
+                    .show();
+            finish();
         }
 
         mFilter = findViewById(R.id.search_filter);

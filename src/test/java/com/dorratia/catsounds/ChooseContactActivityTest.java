@@ -143,8 +143,14 @@ public class ChooseContactActivityTest {
     }
 
     @Test
-    public void closedCursorGivesErrorToast() {
+    public void noPermissionOrClosedCursorGivesErrorToast() {
         contacts(contact("Anna", 0, 0, 0, null));
+        // Reopened after the contacts permission was taken away, it can't list the contacts.
+        ChooseContactActivity denied =
+                Robolectric.buildActivity(ChooseContactActivity.class).setup().get();
+        assertEquals(denied.getString(R.string.default_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(denied.isFinishing());
+
         ChooseContactActivity choose = PhoneTest.chooseContact(
                 Robolectric.buildActivity(MainActivity.class).setup().get());
         ListView list = choose.getListView();
