@@ -123,6 +123,17 @@ public class ChooseContactActivity
     }
 
     /**
+     * Closes the contacts cursor, which the adapter holds unmanaged.
+     */
+    @Override
+    protected void onDestroy() {
+        if (mAdapter != null) {
+            mAdapter.changeCursor(null);
+        }
+        super.onDestroy();
+    }
+
+    /**
      * Get the URI to use for various contact updates
      *
      * @return base URI to use for various contact updates
