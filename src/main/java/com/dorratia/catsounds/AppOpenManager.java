@@ -133,6 +133,9 @@ public class AppOpenManager
             }
             @Override
             public void onAdFailedToShowFullScreenContent(AdError adError) {
+              // The ad can't be shown, so drop it and load another.
+              appOpenAd = null;
+              fetchAd();
             }
             @Override
             public void onAdShowedFullScreenContent() {
