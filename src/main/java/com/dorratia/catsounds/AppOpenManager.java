@@ -113,7 +113,7 @@ public class AppOpenManager
   public void showAdIfAvailable() {
     // Only show ad if there is not already an app open ad currently showing
     // and an ad is available.
-    if (!isShowingAd && isAdAvailable() && wasLoadTimeMoreThanNMinsAgo(minutesBetweenAds)) {
+    if (!isShowingAd && isAdAvailable() && wasAdShownMoreThanNMinsAgo(minutesBetweenAds)) {
 
       // The minutes gate counts from the last show (adShownTime), not from the load. While
       // adShownTime is 0, the first show always passes.
@@ -277,12 +277,12 @@ public class AppOpenManager
     return (dateDifference < (numMilliSecondsPerHour * numHours));
   }
   /** Utility method to check if the last ad was shown more than n mins ago. */
-  private boolean wasLoadTimeMoreThanNMinsAgo(long numMins) {
+  private boolean wasAdShownMoreThanNMinsAgo(long numMins) {
     long dateDifference = (new Date()).getTime() - this.adShownTime;
     // 60000 ms is one minute. With minutesBetweenAds = 7, shows must be more than 420,000 ms
     // apart.
-    long numMilliSecondsPerHour = 60000;
-    return (dateDifference > (numMilliSecondsPerHour * numMins));
+    long numMilliSecondsPerMinute = 60000;
+    return (dateDifference > (numMilliSecondsPerMinute * numMins));
   }
 
   /** Utility method that checks if ad exists and can be shown. */
