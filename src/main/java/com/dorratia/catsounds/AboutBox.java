@@ -10,7 +10,6 @@ import android.text.util.Linkify;
 import android.view.InflateException;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 public class AboutBox {
@@ -61,7 +60,7 @@ public class AboutBox {
             LayoutInflater factory = activity.getLayoutInflater();
             dialogView = factory.inflate(
                     R.layout.aboutbox,
-                    (ViewGroup) activity.findViewById(R.id.aboutView)
+                    activity.findViewById(R.id.aboutView)
             );
             abouttxt=  dialogView.findViewById(R.id.aboutText);
         }
