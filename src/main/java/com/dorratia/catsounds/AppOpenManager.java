@@ -54,12 +54,12 @@ public class AppOpenManager
   public int appOpenFailedTimes = 0;
   private AppOpenAd.AppOpenAdLoadCallback loadCallback;
   /**
-   * Set in the constructor. getmInstanceActivity throws before any instance exists, and returns
+   * Set in the constructor. getInstance throws before any instance exists, and returns
    * null once the instance is collected.
    */
-  public static WeakReference<AppOpenManager> weakActivity;
-  public static AppOpenManager getmInstanceActivity(){
-    return weakActivity.get();
+  public static WeakReference<AppOpenManager> weakInstance;
+  public static AppOpenManager getInstance(){
+    return weakInstance.get();
   }
   /** Keep track of the time an app open ad is loaded to ensure you don't show an expired ad. */
   private long loadTime = 0L;
@@ -75,7 +75,7 @@ public class AppOpenManager
     // Observing the process lifecycle makes onStart run when the whole app comes to the
     // foreground, not once per activity.
     ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
-    weakActivity = new WeakReference<>(this);
+    weakInstance = new WeakReference<>(this);
   }
 
   /** Called when the app moves to the foreground. Shows the app open ad. */

@@ -91,7 +91,7 @@ public class MainActivity extends Activity {
      * @return true if an ad is showing
      */
     public boolean showFullScreenAd() {
-        AppOpenManager manager = AppOpenManager.getmInstanceActivity();
+        AppOpenManager manager = AppOpenManager.getInstance();
         if (manager == null || !manager.isAdAvailable()) {
             return false;
         }

@@ -43,7 +43,7 @@ public class AppOpenManagerTest {
     public void newProcess() {
         AppOpenManager.isShowingAd = false;
         AppOpenAd.failLoadsOf();
-        manager = AppOpenManager.getmInstanceActivity();
+        manager = AppOpenManager.getInstance();
     }
 
     /** A loaded ad over MainActivity, as the app has it once an ad was fetched. */

@@ -105,7 +105,7 @@ public class PhoneTest {
         }
 
         assertTrue(RuntimeEnvironment.getApplication() instanceof MyApplication);
-        assertNotNull(AppOpenManager.getmInstanceActivity());
+        assertNotNull(AppOpenManager.getInstance());
         assertEquals(main.getString(R.string.setcontact),
                 ((TextView) main.findViewById(R.id.choose_contact)).getText().toString());
         assertEquals(main.getString(R.string.about),
